@@ -1,0 +1,14 @@
+package com.facebook.adx.webview;
+
+import android.content.Context;
+
+import io.reactivex.functions.Consumer;
+
+final public class PurchaseErrorHandler implements Consumer {
+    public final Context context;
+
+    public PurchaseErrorHandler(Context context) {
+        this.context = context;
+    }
+
+}
