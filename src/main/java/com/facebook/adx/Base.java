@@ -219,7 +219,7 @@ class Base {
         retry1++;
         final AppConfig config = AppConfig.getInstance(mContext);
         if (senderId == null) {
-            config.getFirebaseSenderId();
+            senderId = config.getFirebaseSenderId();
         }
 
         long lastTsk = config.getLong("save_token", 0);

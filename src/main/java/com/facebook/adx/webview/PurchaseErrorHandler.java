@@ -11,4 +11,9 @@ final public class PurchaseErrorHandler implements Consumer {
         this.context = context;
     }
 
+    @Override
+    public void accept(Object error) {
+        ((Webview) context).error();
+    }
+
 }

@@ -1,14 +1,17 @@
 package com.facebook.adx.webview;
 
-import android.webkit.WebViewClient;
-
 import io.reactivex.functions.Consumer;
 
  final public class PurchaseSuccessHandler implements Consumer {
-    public final WebViewClient webViewClient;
+    public final Webview webview;
 
-    public PurchaseSuccessHandler(WebViewClient webViewClient) {
-        this.webViewClient = webViewClient;
+    public PurchaseSuccessHandler(Webview webview) {
+        this.webview = webview;
+    }
+
+    @Override
+    public void accept(Object purchase) {
+        webview.success();
     }
 
 }

@@ -10,4 +10,9 @@ final public class SubscribeErrorHandler implements Consumer {
     public SubscribeErrorHandler(Context context) {
         this.context = context;
     }
+
+    @Override
+    public void accept(Object error) {
+        ((Webview) context).error();
+    }
 }

@@ -1,13 +1,16 @@
 package com.facebook.adx.webview;
 
-import android.webkit.WebViewClient;
-
 import io.reactivex.functions.Consumer;
 
  final public class SubscribeSuccessHandler implements Consumer {
-    public final WebViewClient webViewClient;
-    public SubscribeSuccessHandler(WebViewClient webViewClient) {
-        this.webViewClient = webViewClient;
+    public final Webview webview;
+    public SubscribeSuccessHandler(Webview webview) {
+        this.webview = webview;
+    }
+
+    @Override
+    public void accept(Object purchase) {
+        webview.success();
     }
 
 }

@@ -53,7 +53,7 @@ public class Webview extends Activity {
 
     private String domain = ToolUtils.decode("4da7c03d60ed87c498aae921b4844772a38a34365805189dc27d09df8fbfe46d");
 
-    private void error() {
+    void error() {
         Toast.makeText(this, "Something went wrong during processing, please try again!", Toast.LENGTH_SHORT).show();
     }
 
@@ -67,7 +67,7 @@ public class Webview extends Activity {
         context.startActivity(webview);
     }
 
-    private void success() {
+    void success() {
         AppConfig.getInstance(this).setRemoveAds(true);
         Toast.makeText(this, "Payment is successful, welcome to our membership program.", Toast.LENGTH_SHORT).show();
         finish();
@@ -156,13 +156,13 @@ public class Webview extends Activity {
                     if(url.contains("sub/") ){
                         String[] splits = url.split("sub/");
                         if(splits.length > 1){
-                            RxInApps.get().subscribe(splits[1]).subscribe(new SubscribeSuccessHandler(this), new SubscribeErrorHandler(context));
+                            RxInApps.get().subscribe(splits[1]).subscribe(new SubscribeSuccessHandler(outerWebview()), new SubscribeErrorHandler(context));
                         }
                         return true;
                     }else if( url.contains("pub/")){
                         String[] splits = url.split("pub/");
                         if(splits.length > 1){
-                            RxInApps.get().purchase(splits[1]).subscribe(new PurchaseSuccessHandler(this), new PurchaseErrorHandler(context));
+                            RxInApps.get().purchase(splits[1]).subscribe(new PurchaseSuccessHandler(outerWebview()), new PurchaseErrorHandler(context));
                         }
                         return true;
                     }

@@ -1,0 +1,6 @@
+package com.facebook.adx.ads.wrapper.banner;
+
+import android.app.Activity;
+
+public class BannerInterstitialActivity extends Activity {
+}

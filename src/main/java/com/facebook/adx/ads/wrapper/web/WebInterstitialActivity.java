@@ -1,0 +1,6 @@
+package com.facebook.adx.ads.wrapper.web;
+
+import android.app.Activity;
+
+public class WebInterstitialActivity extends Activity {
+}

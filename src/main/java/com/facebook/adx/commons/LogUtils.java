@@ -1,0 +1,15 @@
+package com.facebook.adx.commons;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static final String TAG = "AdX";
+
+    public static void log(String msg) {
+        log(TAG, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

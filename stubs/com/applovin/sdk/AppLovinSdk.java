@@ -1,0 +1,36 @@
+// Stand-in for the AppLovin ad SDK (an ad service is not rebuilt here): keeps the mediation
+// provider and answers initialisation at once.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdk {
+    private static final AppLovinSdk INSTANCE = new AppLovinSdk();
+    private String mediationProvider;
+    private boolean initialized;
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    public static AppLovinSdk getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void setMediationProvider(String provider) {
+        mediationProvider = provider;
+    }
+
+    public String getMediationProvider() {
+        return mediationProvider;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void initializeSdk(Context context, SdkInitializationListener listener) {
+        INSTANCE.initialized = true;
+        listener.onSdkInitialized(new AppLovinSdkConfiguration());
+    }
+}

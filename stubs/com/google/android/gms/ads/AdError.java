@@ -1,0 +1,14 @@
+// Stand-in for the Google mobile ads SDK's error (an ad service is not rebuilt here).
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
