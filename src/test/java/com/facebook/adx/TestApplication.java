@@ -9,9 +9,11 @@ import com.facebook.adx.inapp.RxInApps;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.onesignal.w1;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +53,22 @@ public class TestApplication extends BaseApplication {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the start-up of this test's app has done its work and its token send ran. */
+    static void awaitStart() throws InterruptedException {
+        idleUntil(() -> logged("AppLovin SDK is initialized") == 1 && logged("Event: load_config") == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Starts the SDK again, as the next launch of the app does, and waits for its start-up thread. */
+    static void restart(Context app) throws InterruptedException {
+        long started = logged("AppLovin SDK is initialized");
+        setStatic(Base.class, "sBase", null);
+        Base.getInstance(app).init();
+        idleUntil(() -> logged("AppLovin SDK is initialized") > started);
+        Thread.sleep(200);
     }
 
     static long logged(String text) {
