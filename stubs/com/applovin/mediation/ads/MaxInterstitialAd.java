@@ -1,8 +1,10 @@
 // Stand-in for the AppLovin MAX interstitial (an ad service is not rebuilt here): load answers
-// loaded when it has a unit id, show answers displayed, then hidden.
+// loaded when it has a unit id, show answers displayed, then hidden when the main thread next runs.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.applovin.mediation.MaxAdListener;
 
@@ -38,6 +40,6 @@ public class MaxInterstitialAd {
         ready = false;
         shown++;
         listener.onAdDisplayed(adUnitId);
-        listener.onAdHidden(adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdHidden(adUnitId));
     }
 }
