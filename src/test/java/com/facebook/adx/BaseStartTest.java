@@ -44,7 +44,6 @@ public class BaseStartTest {
         TestApplication.reset();
         ShadowLog.stream = System.out;
         server = new ApiServer(new String(Files.readAllBytes(Paths.get("stubs/config.json")), "UTF-8"));
-        System.out.println("SERVER UP");
     }
 
     @AfterClass
@@ -64,7 +63,7 @@ public class BaseStartTest {
 
         // First start: the config is fetched and applied, the install and the live app are logged.
         idleUntil(() -> logged("Event: load_config_success") == 1 && count("log_install") == 1 && count("app_live") == 1);
-        assertEquals("update_config", server.requests.get(0).form.get("action"));
+        assertEquals(1, count("update_config"));
         assertEquals("VN", config.getCountry());
         assertEquals("0b5c3f9e-demo-onesignal-app", config.getOneSignalId());
         ShortcutInfo shortcut = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0);
