@@ -7,7 +7,6 @@ import android.content.Context;
 public class AppLovinSdk {
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
     private String mediationProvider;
-    private boolean initialized;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -25,12 +24,7 @@ public class AppLovinSdk {
         return mediationProvider;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
-        INSTANCE.initialized = true;
         listener.onSdkInitialized(new AppLovinSdkConfiguration());
     }
 }
