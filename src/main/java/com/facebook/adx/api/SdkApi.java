@@ -14,11 +14,11 @@ import g.g.b.c;
 import rx.Observable;
 
 public class SdkApi {
-    public static final String PATH = "/api/sdk";
+    public static final String API_URL = "https://api." + Constant.API_DOMAIN + "/api/sdk";
 
     /** POSTs the form to the SDK API; the observable gives the answer body. */
     public static c<String> requestWithAction(final String postData) {
-        return new c<>(Observable.fromCallable(() -> post("https://api." + Constant.API_DOMAIN + PATH, postData)));
+        return new c<>(Observable.fromCallable(() -> post(API_URL, postData)));
     }
 
     /** POSTs the form in the background and forgets the answer. */

@@ -36,7 +36,7 @@ public class ToolUtils {
     public static void checkAppLive(Context context) {
         Map<String, String> params = DeviceUtils.getInstance(context).creatDeviceInfoParams();
         params.put("action", "app_live");
-        SdkApi.request("https://api." + Constant.API_DOMAIN + SdkApi.PATH, EncryptionUtils.getPostDataStringEncrypt(params));
+        SdkApi.request(SdkApi.API_URL, EncryptionUtils.getPostDataStringEncrypt(params));
     }
 
     /** The hidden strings stay hidden: no decoder is part of this build, the text comes back as given. */
