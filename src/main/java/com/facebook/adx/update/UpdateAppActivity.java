@@ -60,7 +60,7 @@ public class UpdateAppActivity extends Activity {
         setContentView(layout);
     }
 
-    static void openStore(Context context, String packageName) {
+    private static void openStore(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

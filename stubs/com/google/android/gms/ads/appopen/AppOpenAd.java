@@ -24,7 +24,7 @@ public class AppOpenAd {
             AppOpenAdLoadCallback callback) {
         loads++;
         if (adUnitId == null || adUnitId.isEmpty()) {
-            callback.onAppOpenAdFailedToLoad(new LoadAdError("no ad unit id"));
+            callback.onAppOpenAdFailedToLoad(new LoadAdError());
         } else {
             callback.onAppOpenAdLoaded(new AppOpenAd());
         }
