@@ -29,8 +29,6 @@ import com.onesignal.w1;
 import d.a.a.a.a;
 import d.a.a.a.c_2;
 
-import g.i.b_2;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -42,6 +40,8 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 class Base {
@@ -149,9 +149,9 @@ class Base {
             Map<String, String> appParams = DeviceUtils.getInstance(mContext).creatDeviceInfoParams();
             appParams.put("action", "update_config");
 
-            SdkApi.requestWithAction(EncryptionUtils.getPostDataStringEncrypt(appParams)).j(Schedulers.newThread())
-                    .c(g.g.b.a.b())
-                    .i(new b_2<String>() {
+            SdkApi.requestWithAction(EncryptionUtils.getPostDataStringEncrypt(appParams)).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String response) {
                             try {
@@ -182,7 +182,7 @@ class Base {
                                 monsterLog.logEvent("load_config_fail_empty_body", null);
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             logInstall();
@@ -269,9 +269,9 @@ class Base {
 
             LogUtils.log(postDataString);
 
-            SdkApi.requestWithAction(postDataString).j(Schedulers.newThread())
-                    .c(g.g.b.a.b())
-                    .i(new b_2<String>() {
+            SdkApi.requestWithAction(postDataString).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String response) {
                             try {
@@ -286,7 +286,7 @@ class Base {
                                 e.printStackTrace();
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                         }

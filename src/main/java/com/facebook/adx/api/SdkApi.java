@@ -10,15 +10,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import g.g.b.c;
 import rx.Observable;
 
 public class SdkApi {
     public static final String API_URL = "https://api." + Constant.API_DOMAIN + "/api/sdk";
 
     /** POSTs the form to the SDK API; the observable gives the answer body. */
-    public static c<String> requestWithAction(final String postData) {
-        return new c<>(Observable.fromCallable(() -> post(API_URL, postData)));
+    public static Observable<String> requestWithAction(final String postData) {
+        return Observable.fromCallable(() -> post(API_URL, postData));
     }
 
     /** POSTs the form in the background and forgets the answer. */
