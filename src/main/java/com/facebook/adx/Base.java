@@ -8,6 +8,9 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AudienceNetworkAds;
@@ -25,9 +28,6 @@ import com.facebook.adx.iap.IapHelper;
 import com.facebook.adx.onesignal.InappMessageOpenHandler;
 import com.facebook.adx.onesignal.NotificationOpenHandler;
 import com.onesignal.w1;
-
-import d.a.a.a.a;
-import d.a.a.a.c_2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -59,7 +59,7 @@ class Base {
     private String userId;
     private Context mContext;
 
-    a referrerClient;
+    InstallReferrerClient referrerClient;
     private Base(Context context) {
         // Only the application context is kept, so the singleton never holds on to an Activity.
         mContext = context.getApplicationContext();
@@ -418,18 +418,18 @@ class Base {
         // The value "NA" marks that no referrer has been stored yet. Once a non-null referrer is
         // saved, later launches only log it.
         if (SdkPreference.getInstance(mContext).getAppInstallReferer().equals("NA")) {
-            referrerClient = a.b(mContext).a();
-            referrerClient.c(new c_2() {
+            referrerClient = InstallReferrerClient.newBuilder(mContext).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     // Code 0 means the connection was set up, 1 means it could not be established,
                     // and 2 means the API is not available on the installed Play Store app. Any
                     // other code is ignored.
                     switch (responseCode) {
-                        case 0:
+                        case InstallReferrerResponse.OK:
                             // Connection established.
                             try {
-                                String referrer = referrerClient.a().a();
+                                String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
                                 if (referrer != null) {
                                     SdkPreference.getInstance(mContext).setAppInstallReferer(referrer);
                                 }
@@ -437,11 +437,11 @@ class Base {
                                 e.printStackTrace();
                             }
                             break;
-                        case 2:
+                        case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // API not available on the current Play Store app.
                             LogUtils.log("API not available on the current Play Store app");
                             break;
-                        case 1:
+                        case InstallReferrerResponse.SERVICE_UNAVAILABLE:
                             // Connection couldn't be established.
                             LogUtils.log("Connection couldn't be established");
                             break;

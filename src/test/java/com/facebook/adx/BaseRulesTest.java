@@ -1,11 +1,16 @@
 package com.facebook.adx;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.commons.SdkPreference;
 import com.facebook.adx.inapp.RxInApps;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.onesignal.w1;
 
 import java.time.Duration;
@@ -101,12 +106,30 @@ public class BaseRulesTest {
     }
 
     @Test
-    public void referrerIsStoredWhenTheClientAnswersOkAndOnlyLoggedLater() {
+    public void referrerIsStoredWhenTheClientAnswersOkAndOnlyLoggedLater() throws Exception {
         assertEquals(1, logged("API not available on the current Play Store app"));
         assertEquals("NA", SdkPreference.getInstance(app).getAppInstallReferer());
 
-        d.a.a.a.a.setReferrer("utm_source=news");
+        // The device's part: a store that serves the install referrer.
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.setLongVersionCode(80837300);
+        shadowOf(app.getPackageManager()).installPackage(store);
+        ComponentName service = new ComponentName(store.packageName,
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", "utm_source=news");
+                return details;
+            }
+        });
         Base.getInstance(app).initReferrer();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=news", SdkPreference.getInstance(app).getAppInstallReferer());
         Base.getInstance(app).initReferrer();
         assertEquals(1, logged("Referrer: utm_source=news"));

@@ -41,7 +41,6 @@ public class TestApplication extends BaseApplication {
         AppOpenAd.loads = 0;
         AppOpenAd.shown = 0;
         w1.reset();
-        d.a.a.a.a.setReferrer(null);
         RxInApps.get().setPaid(false);
     }
 
