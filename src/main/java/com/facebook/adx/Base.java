@@ -27,7 +27,7 @@ import com.facebook.adx.firebase.BaseLog;
 import com.facebook.adx.iap.IapHelper;
 import com.facebook.adx.onesignal.InappMessageOpenHandler;
 import com.facebook.adx.onesignal.NotificationOpenHandler;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -237,7 +237,7 @@ class Base {
         // Update token for OneSignal
         String token = null;
         try {
-            token = w1.h0().a().a();
+            token = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getPushToken();
             LogUtils.log("Token: " + token);
         } catch (Exception e) {
         }
@@ -255,12 +255,12 @@ class Base {
 
         // The player id may not be assigned yet right after start-up. In that case the else branch
         // polls again on the main looper.
-        if (w1.r0().a() != null) {
+        if (OneSignal.getUserDevice().getUserId() != null) {
             Map<String, String> params = DeviceUtils.getInstance(mContext).creatDeviceInfoParams();
             params.put("action", "gcm_register");
             params.put("client_id", token);
             params.put("project_id", senderId);
-            params.put("player_id", w1.r0().a());
+            params.put("player_id", OneSignal.getUserDevice().getUserId());
             params.put("timezone", getCurrentTimezoneOffset());
             params.put("country", config.getCountry());
             params.put("user_type", userType);
@@ -362,10 +362,10 @@ class Base {
                         String oneSignalId = ToolUtils.decode("f252692a43054b28547fff041eaec0fe58c699794f401431ae2e7a3c865e02d4e5c917b19a05950534fbe591498697f2");
 
                         config.putString("firebase_sender_id", senderId);
-                        w1.D0(mContext, senderId, oneSignalId);
+                        OneSignal.init(mContext, senderId, oneSignalId);
                         msg = "#Sender ID Test Mod : " + senderId + " - OneSignal ID: " + oneSignalId;
                     } else if (config.getOneSignalId() != null) {
-                        w1.D0(mContext, config.getFirebaseSenderId(), config.getOneSignalId());
+                        OneSignal.init(mContext, config.getFirebaseSenderId(), config.getOneSignalId());
                         senderId = config.getFirebaseSenderId();
                         msg = "#oneSignal Init OK with key: " + config.getOneSignalId() + " firebase id: " + config.getFirebaseSenderId();
                     } else {
@@ -373,12 +373,12 @@ class Base {
                     }
                     LogUtils.log(msg);
 
-                    w1.p existingOSNotificationReceivedHandler = w1.V();
-                    existingOSNotificationReceivedHandler.b(w1.b0.Notification);
-                    existingOSNotificationReceivedHandler.a(true);
-                    existingOSNotificationReceivedHandler.e(new NotificationOpenHandler(mContext));
-                    existingOSNotificationReceivedHandler.d(new InappMessageOpenHandler(mContext));
-                    existingOSNotificationReceivedHandler.c();
+                    OneSignal.Builder initBuilder = OneSignal.getCurrentOrNewInitBuilder();
+                    initBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+                    initBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+                    initBuilder.setNotificationOpenedHandler(new NotificationOpenHandler(mContext));
+                    initBuilder.setInAppMessageClickHandler(new InappMessageOpenHandler(mContext));
+                    initBuilder.init();
                 }
 
                 if (ToolUtils.classExists("com.applovin.sdk.AppLovinSdk")) {
@@ -390,9 +390,9 @@ class Base {
                     IapHelper.initIap(mContext);
                 }
 
-                w1.n1("package_name", mContext.getPackageName());
+                OneSignal.sendTag("package_name", mContext.getPackageName());
                 if (AppConfig.getInstance(mContext).getDebug()) {
-                    w1.s1(w1.y.DEBUG, w1.y.NONE);
+                    OneSignal.setLogLevel(OneSignal.LOG_LEVEL.DEBUG, OneSignal.LOG_LEVEL.NONE);
                 }
 
                 if (ToolUtils.classExists("com.facebook.ads.AudienceNetworkAds")) {

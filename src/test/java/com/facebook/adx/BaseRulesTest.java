@@ -11,7 +11,7 @@ import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.commons.SdkPreference;
 import com.facebook.adx.inapp.RxInApps;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 import java.time.Duration;
 
@@ -99,7 +99,7 @@ public class BaseRulesTest {
 
         config.putLong("save_token", 0);
         restart(app);
-        TestApplication.setStatic(w1.class, "playerId", null);
+        TestApplication.setStatic(OneSignal.class, "userId", null);
         for (int i = 0; i < 8; i++) idle5s();
         assertEquals(6, logged("Player ID NULL"));
         assertEquals(1, server.registrations.size());

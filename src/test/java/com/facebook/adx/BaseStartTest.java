@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.adx.commons.AppConfig;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,7 +70,7 @@ public class BaseStartTest {
         assertEquals("menu", shortcut.getIntent().getStringExtra("url"));
         assertEquals("max", AppLovinSdk.getInstance(app).getMediationProvider());
         assertTrue(AudienceNetworkAds.isInitialized(app));
-        idleUntil(() -> "com.facebook.adx".equals(w1.tags.get("package_name")));
+        idleUntil(() -> "com.facebook.adx".equals(OneSignal.tags.get("package_name")));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, server.registrations.size());
@@ -78,15 +78,15 @@ public class BaseStartTest {
         // Next start: the saved config sets up push, and 5 s later the token is registered.
         TestApplication.setStatic(Base.class, "sBase", null);
         Base.getInstance(app).init();
-        idleUntil(() -> count("log_install") == 2 && w1.r0().a() != null);
+        idleUntil(() -> count("log_install") == 2 && OneSignal.getUserDevice().getUserId() != null);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         idleUntil(() -> config.getLong("save_token", 0) > 0);
         assertEquals(1, count("update_config"));
         Map<String, String> registration = server.registrations.get(0);
         assertEquals("123456789012", registration.get("project_id"));
-        assertEquals(w1.r0().a(), registration.get("player_id"));
-        assertEquals(w1.h0().a().a(), registration.get("client_id"));
+        assertEquals(OneSignal.getUserDevice().getUserId(), registration.get("player_id"));
+        assertEquals(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getPushToken(), registration.get("client_id"));
         assertEquals("free", registration.get("user_type"));
         assertEquals("VN", registration.get("country"));
         assertTrue(registration.get("timezone").startsWith("GMT"));

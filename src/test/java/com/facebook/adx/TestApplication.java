@@ -7,7 +7,7 @@ import com.facebook.adx.commons.SdkPreference;
 import com.facebook.adx.firebase.BaseLog;
 import com.facebook.adx.inapp.RxInApps;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 import android.content.Context;
 import android.os.Looper;
@@ -40,7 +40,7 @@ public class TestApplication extends BaseApplication {
         MaxInterstitialAd.shown = 0;
         AppOpenAd.loads = 0;
         AppOpenAd.shown = 0;
-        w1.reset();
+        OneSignal.reset();
         RxInApps.get().setPaid(false);
     }
 

@@ -19,7 +19,7 @@ import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.iap.IapHelper;
 import com.facebook.adx.inapp.RxInApps;
 import com.facebook.adx.webview.Webview;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 import java.lang.reflect.Field;
 
@@ -135,12 +135,12 @@ public class WebviewTest {
         assertFalse(screen.isFinishing());
 
         RxInApps.get().setPaid(true);
-        w1.n1("billing_error", "1");
+        OneSignal.sendTag("billing_error", "1");
         assertTrue(follow(screen, "https://games.example/pub_vip"));
         assertEquals("Payment is successful, welcome to our membership program.", ShadowToast.getTextOfLatestToast());
         assertTrue(config.isRemoveAds());
         assertTrue(screen.isFinishing());
-        assertFalse(w1.tags.containsKey("billing_error"));
+        assertFalse(OneSignal.tags.containsKey("billing_error"));
 
         config.setRemoveAds(false);
         IapHelper.initIap(app);
@@ -149,8 +149,8 @@ public class WebviewTest {
 
     @Test
     public void pushOpensAndInAppClicksOpenTheScreen() throws Exception {
-        TestApplication.idleUntil(() -> w1.tags.containsKey("package_name"));
-        w1.openNotification(new JSONObject().put("link", "game-3"));
+        TestApplication.idleUntil(() -> OneSignal.tags.containsKey("package_name"));
+        OneSignal.openNotification(new JSONObject().put("link", "game-3"));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Webview.class.getName(), opened.getComponent().getClassName());
         assertEquals("game-3", opened.getStringExtra("link"));
@@ -161,11 +161,11 @@ public class WebviewTest {
         launcher.activityInfo.name = "com.example.game.MainActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
-        w1.openNotification(new JSONObject().put("title", "Hello"));
+        OneSignal.openNotification(new JSONObject().put("title", "Hello"));
         assertEquals(new ComponentName(app.getPackageName(), "com.example.game.MainActivity"),
                 shadowOf(app).getNextStartedActivity().getComponent());
 
-        w1.clickInAppMessage("http://games.example/event");
+        OneSignal.clickInAppMessage("http://games.example/event");
         assertEquals("https://games.example/event", shadowOf(app).getNextStartedActivity().getStringExtra(Webview.EXTRA_URL));
     }
 }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.adx.webview.Webview;
-import com.onesignal.w1;
+import com.onesignal.OSInAppMessageAction;
+import com.onesignal.OneSignal;
 
 /** An in-app message clicked with a URL opens it in Webview. */
-public class InappMessageOpenHandler implements w1.e0 {
+public class InappMessageOpenHandler implements OneSignal.InAppMessageClickHandler {
     private final Context context;
 
     public InappMessageOpenHandler(Context context) {
@@ -15,9 +16,9 @@ public class InappMessageOpenHandler implements w1.e0 {
     }
 
     @Override
-    public void inAppMessageClicked(String url) {
-        if (!TextUtils.isEmpty(url)) {
-            Webview.launch(context, url);
+    public void inAppMessageClicked(OSInAppMessageAction result) {
+        if (!TextUtils.isEmpty(result.clickUrl)) {
+            Webview.launch(context, result.clickUrl);
         }
     }
 }

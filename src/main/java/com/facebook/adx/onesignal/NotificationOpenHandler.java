@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.adx.webview.Webview;
-import com.onesignal.w1;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
 /** A notification opened: its "link" (a URL, "menu" or "game-N") opens Webview, else the app. */
-public class NotificationOpenHandler implements w1.d0 {
+public class NotificationOpenHandler implements OneSignal.NotificationOpenedHandler {
     private final Context context;
 
     public NotificationOpenHandler(Context context) {
@@ -17,7 +18,8 @@ public class NotificationOpenHandler implements w1.d0 {
     }
 
     @Override
-    public void notificationOpened(JSONObject data) {
+    public void notificationOpened(OSNotificationOpenResult result) {
+        JSONObject data = result.notification.payload.additionalData;
         Intent intent;
         if (data != null && data.has("link")) {
             intent = new Intent(context, Webview.class);

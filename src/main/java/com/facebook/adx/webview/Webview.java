@@ -33,7 +33,7 @@ import com.facebook.adx.commons.DeviceUtils;
 import com.facebook.adx.commons.NetworkUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.inapp.RxInApps;
-import com.onesignal.w1;
+import com.onesignal.OneSignal;
 
 public class Webview extends Activity {
     private ImageView closeButton;
@@ -71,7 +71,7 @@ public class Webview extends Activity {
         AppConfig.getInstance(this).setRemoveAds(true);
         Toast.makeText(this, "Payment is successful, welcome to our membership program.", Toast.LENGTH_SHORT).show();
         finish();
-        w1.G("billing_error");
+        OneSignal.deleteTag("billing_error");
 
     }
 
