@@ -162,7 +162,7 @@ class Base {
                                     // The install is logged after the new config is applied, so it
                                     // is sent with parameters built from the updated config.
                                     logInstall();
-                                    if (android.os.Build.VERSION.SDK_INT >= 25) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
                                         AppConfig appConfig = AppConfig.getInstance(mContext);
                                         String statusShorcutV25 = appConfig.getString("shortcut_v25", "");
                                         // The shortcut is only set up when the server config sets
@@ -342,7 +342,7 @@ class Base {
                 config.setLastOpen();
                 // Lifecycle registration, the referrer lookup and the remote config fetch run only
                 // above API 19.
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                     registerActivityLifecycle();
                     initReferrer();
                     loadRemoteConfig();

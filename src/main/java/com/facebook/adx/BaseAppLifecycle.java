@@ -36,7 +36,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
     public static long lastTimeAds = 0;
     private String currentActivity, adActivity;
     public static boolean isShowing = false;
-    private Map<String, com.facebook.adx.ads.Interstitial> fullscreenList = new HashMap<>();
+    private Map<String, Interstitial> fullscreenList = new HashMap<>();
     private Map<String, Boolean> acitvityIsShowAd = new HashMap<>();
     private String AD_ACTION = "ad_action";
     private AppConfig appConfig;
@@ -151,7 +151,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
             LogUtils.log("###MON: NO AD OPEN CONFIG");
             return;
         }
-        com.facebook.adx.ads.Interstitial interstitial = new com.facebook.adx.ads.Interstitial(context, "ad_open");
+        Interstitial interstitial = new Interstitial(context, "ad_open");
         interstitial.setBaseAdListener(new BaseAdListener() {
             @Override
             public void onAdLoaded() {
@@ -223,7 +223,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                         // "load_show_next" look it up under the activity placement key. These only
                         // line up when ad_show equals that key.
                         String ad_placement = configJS.getString("ad_show");
-                        com.facebook.adx.ads.Interstitial interstitial = new com.facebook.adx.ads.Interstitial(activity, ad_placement);
+                        Interstitial interstitial = new Interstitial(activity, ad_placement);
                         interstitial.loadAd();
                         LogUtils.log("###LOAD AD FOR PLACEMENT: " + ad_placement);
                         fullscreenList.put(ad_placement, interstitial);
@@ -238,7 +238,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                         // On the first visit the ad is only loaded. It is shown on a later start
                         // of the same activity, and only once loading has finished.
                         if (fullscreenList.get(acitivity_placement) == null) {
-                            com.facebook.adx.ads.Interstitial interstitial = new com.facebook.adx.ads.Interstitial(activity, acitivity_placement);
+                            Interstitial interstitial = new Interstitial(activity, acitivity_placement);
                             interstitial.loadAd();
                             fullscreenList.put(acitivity_placement, interstitial);
                             LogUtils.log("###LOAD AD FOR PLACEMENT: " + acitivity_placement);
@@ -250,7 +250,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                         }
                     }
                     if (configJS.getString(AD_ACTION).equals("show_now")) {
-                        com.facebook.adx.ads.Interstitial interstitial = new com.facebook.adx.ads.Interstitial(activity, acitivity_placement);
+                        Interstitial interstitial = new Interstitial(activity, acitivity_placement);
                         interstitial.loadAndShow();
                         LogUtils.log("###SHOW AD FOR PLACEMENT: " + acitivity_placement);
                     }

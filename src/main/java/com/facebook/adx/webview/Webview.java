@@ -213,7 +213,7 @@ public class Webview extends Activity {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent m) {
-                    if (m.getAction() == 0) {
+                    if (m.getAction() == MotionEvent.ACTION_DOWN) {
                         handler.removeCallbacksAndMessages(null);
                     }
                     return false;
@@ -242,7 +242,7 @@ public class Webview extends Activity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             textView.setLayoutParams(layoutParams);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             }
             textView.setText("Unable to load data, please check the connection and try again.");
@@ -281,7 +281,7 @@ public class Webview extends Activity {
             try {
                 DeviceUtils deviceUtils = DeviceUtils.getInstance(context);
                 url = url.replace("{app_id}", AppConfig.getInstance(getContext()).getAppId());
-                url = url.replace("{build_version_sdk_int}", Integer.toString(android.os.Build.VERSION.SDK_INT));
+                url = url.replace("{build_version_sdk_int}", Integer.toString(Build.VERSION.SDK_INT));
                 url = url.replace("{build_manufacturer}", DeviceUtils.getManufacturer());
                 url = url.replace("{build_model}", DeviceUtils.getModel());
                 url = url.replace("{device_d}", deviceUtils.getDeviceId());
