@@ -446,6 +446,7 @@ class Base {
                             LogUtils.log("Connection couldn't be established");
                             break;
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

@@ -79,6 +79,7 @@ public class Webview extends Activity {
         private FrameLayout preload;
         private Context context;
         private String url;
+        private boolean loadFailed;
 
         public GameLayout(Context context) {
             super(context);
@@ -176,6 +177,10 @@ public class Webview extends Activity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    // After a failed load the error view with its retry button stays.
+                    if (loadFailed) {
+                        return;
+                    }
 
                     if (preload != null) {
                         preload.removeAllViews();
@@ -197,11 +202,13 @@ public class Webview extends Activity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
+                    loadFailed = false;
                 }
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     //Handle Error
+                    loadFailed = true;
                     error();
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
@@ -289,6 +296,8 @@ public class Webview extends Activity {
                 url = url.replace("{is_vip}", AppConfig.getInstance(getContext()).isRemoveAds() ? "true" : "false");
                 if (DeviceUtils.isDeviceRooted()) {
                     url = url.replace("{device_rooted}", "1");
+                } else {
+                    url = url.replace("{device_rooted}", "0");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -320,8 +329,11 @@ public class Webview extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
-                    progress += 1;
+                // Each thread counts on its own; only the main thread writes progress.
+                int count = 0;
+                while (count < 100) {
+                    count += 1;
+                    final int step = count;
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {
@@ -330,6 +342,7 @@ public class Webview extends Activity {
                     hdlr.post(new Runnable() {
                         @Override
                         public void run() {
+                            progress = step;
                             processBar.setProgress(progress);
                             if (progress == 100) {
                                 processBar.setProgress(0);
@@ -379,6 +392,7 @@ public class Webview extends Activity {
         }
         if (url == null) {
             finish();
+            return;
         }
 
         if (url != null && url.equals("menu")) {
