@@ -157,13 +157,13 @@ public class Webview extends Activity {
                     if(url.contains("sub/") ){
                         String[] splits = url.split("sub/");
                         if(splits.length > 1){
-                            RxInApps.get().subscribe(splits[1]).subscribe(new SubscribeSuccessHandler(outerWebview()), new SubscribeErrorHandler(context));
+                            RxInApps.get().subscribe(splits[1]).subscribe(new SubscribeSuccessHandler(Webview.this), new SubscribeErrorHandler(context));
                         }
                         return true;
                     }else if( url.contains("pub/")){
                         String[] splits = url.split("pub/");
                         if(splits.length > 1){
-                            RxInApps.get().purchase(splits[1]).subscribe(new PurchaseSuccessHandler(outerWebview()), new PurchaseErrorHandler(context));
+                            RxInApps.get().purchase(splits[1]).subscribe(new PurchaseSuccessHandler(Webview.this), new PurchaseErrorHandler(context));
                         }
                         return true;
                     }
@@ -190,8 +190,8 @@ public class Webview extends Activity {
                     }
 
                     removeAllViews();
-                    addView(outerWebview().webView);
-                    addView(outerWebview().closeButton);
+                    addView(webView);
+                    addView(closeButton);
                     webView.setVisibility(View.VISIBLE);
                     if (processBar != null) {
                         processBar.setVisibility(View.GONE);
@@ -309,10 +309,6 @@ public class Webview extends Activity {
             } else {
                 error();
             }
-        }
-
-        final Webview outerWebview() {
-            return Webview.this;
         }
     }
 
