@@ -49,7 +49,7 @@ class Base {
     private static Base sBase;
     private final int sdkVersionCode = 5;
     private final String TAG = Base.class.getSimpleName();
-    private static final Integer DAYS_FOR_FLEXIBLE_UPDATE = 1;
+    private static final int DAYS_FOR_FLEXIBLE_UPDATE = 1;
     private int retry = 0;
     private int retry1 = 0;
     private boolean autoAction = true;
@@ -227,7 +227,7 @@ class Base {
         // Elapsed time is in minutes, so 4320 is three days (3 × 24 × 60). A stored value of 0
         // gives a huge duration, so the first run always sends. A duration of 0 or below also
         // falls through and sends.
-        Long tsDuration = (System.currentTimeMillis() - lastTsk) / 1000 / 60;
+        long tsDuration = (System.currentTimeMillis() - lastTsk) / 1000 / 60;
 
         //nếu chưa quá 3 ngày kể từ lần gửi trước thì thoát
         if (tsDuration > 0 && tsDuration < 4320) {

@@ -47,7 +47,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
      * Calling checkTimeShow here moves lastTimeAds forward whenever it passes, even if the caller
      * then decides not to show.
      */
-    private Boolean canShowAd(Activity activity) {
+    private boolean canShowAd(Activity activity) {
         //check is activity and time interval
         if (!checkTimeShow()) return false;
 

@@ -47,7 +47,7 @@ public class Webview extends Activity {
     final Handler handler = new Handler();
     public static final String EXTRA_URL = "url";
 
-    private Boolean isPageLoaded = false;
+    private boolean isPageLoaded = false;
 
 
 
